@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.support.v4.media.MediaBrowserCompat;
@@ -64,12 +65,23 @@ public class AndroidAutoService extends MediaBrowserServiceCompat {
     private MediaSessionCompat.Token mSessionToken;
     protected MediaControllerCompat mController;
     protected MediaSessionCompat mSession;
+    private MediaButtonIntentReceiver mMediaButtonIntentReceiver;
 
     @Override
     public void onCreate() {
         super.onCreate();
 
         setupMediaSession();
+        // An inner class can't be instantiated from the manifest, so it is registered while the
+        // service runs.
+        mMediaButtonIntentReceiver = new MediaButtonIntentReceiver();
+        registerReceiver(mMediaButtonIntentReceiver, new IntentFilter(Intent.ACTION_MEDIA_BUTTON), RECEIVER_NOT_EXPORTED);
+    }
+
+    @Override
+    public void onDestroy() {
+        unregisterReceiver(mMediaButtonIntentReceiver);
+        super.onDestroy();
     }
 
     private void setupMediaSession() {
