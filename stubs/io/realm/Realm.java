@@ -10,7 +10,6 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -47,9 +46,7 @@ public class Realm {
                 E row = clazz.getDeclaredConstructor().newInstance();
                 for (Iterator<String> keys = object.keys(); keys.hasNext(); ) {
                     String key = keys.next();
-                    Field field = clazz.getDeclaredField(key);
-                    field.setAccessible(true);
-                    field.set(row, object.get(key));
+                    RealmQuery.field(clazz, key).set(row, object.get(key));
                 }
                 rows(clazz).add(row);
             }

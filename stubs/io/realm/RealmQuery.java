@@ -14,11 +14,15 @@ public class RealmQuery<E extends RealmObject> {
         this.rows = rows;
     }
 
+    static Field field(Class<?> clazz, String fieldName) throws NoSuchFieldException {
+        Field field = clazz.getDeclaredField(fieldName);
+        field.setAccessible(true);
+        return field;
+    }
+
     static Object value(Object row, String fieldName) {
         try {
-            Field field = row.getClass().getDeclaredField(fieldName);
-            field.setAccessible(true);
-            return field.get(row);
+            return field(row.getClass(), fieldName).get(row);
         } catch (ReflectiveOperationException e) {
             throw new IllegalArgumentException("No field " + fieldName, e);
         }
