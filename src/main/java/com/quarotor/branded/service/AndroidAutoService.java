@@ -174,10 +174,13 @@ public class AndroidAutoService extends MediaBrowserServiceCompat {
                 genres.setTitle("Favorites");
                 mediaItems.add(new MediaBrowserCompat.MediaItem(genres.build(), MediaBrowserCompat.MediaItem.FLAG_BROWSABLE));
 
+                realm.close();
                 result.sendResult(mediaItems);
             } else if (parentId.equals(MARKETS_MEDIA_ID)) {
+                realm.close();
                 StationManager.generateAndroidAutoMarketItems(result, mediaItems);
             } else if (parentId.equals(GENRES_MEDIA_ID)) {
+                realm.close();
                 StationManager.generateAndroidAutoGenreItems(result, mediaItems);
             } else if (parentId.equals(FAVORITES_MEDIA_ID)) {
                 // Favorites goes through the same helper as any other id. parentId tells the
