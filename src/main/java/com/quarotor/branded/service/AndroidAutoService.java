@@ -169,10 +169,10 @@ public class AndroidAutoService extends MediaBrowserServiceCompat {
                 mediaItems.add(new MediaBrowserCompat.MediaItem(genres.build(), MediaBrowserCompat.MediaItem.FLAG_BROWSABLE));
 
                 MediaDescriptionCompat.Builder favorites = new MediaDescriptionCompat.Builder();
-                genres.setMediaId(FAVORITES_MEDIA_ID);
-                genres.setIconBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.android_auto_listen_live));
-                genres.setTitle("Favorites");
-                mediaItems.add(new MediaBrowserCompat.MediaItem(genres.build(), MediaBrowserCompat.MediaItem.FLAG_BROWSABLE));
+                favorites.setMediaId(FAVORITES_MEDIA_ID);
+                favorites.setIconBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.android_auto_listen_live));
+                favorites.setTitle("Favorites");
+                mediaItems.add(new MediaBrowserCompat.MediaItem(favorites.build(), MediaBrowserCompat.MediaItem.FLAG_BROWSABLE));
 
                 realm.close();
                 result.sendResult(mediaItems);
