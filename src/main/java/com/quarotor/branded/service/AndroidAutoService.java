@@ -411,11 +411,11 @@ public class AndroidAutoService extends MediaBrowserServiceCompat {
      */
     private void resumeAndroidAuto() {
         if(BrandedApplication.getContext().getCurrentPlayer() == BrandedApplication.PlayerType.PODCASTS) {
-            Intent liveIntent = new Intent(AndroidAutoService.this, PodcastService.class);
-            liveIntent.setAction("com.quarotor.thedawg973.ACTION_PLAYER_PLAY");
+            Intent podcastIntent = new Intent(AndroidAutoService.this, PodcastService.class);
+            podcastIntent.setAction("com.quarotor.thedawg973.ACTION_PLAYER_PLAY");
 
             try {
-                ContextCompat.startForegroundService(AndroidAutoService.this, liveIntent);
+                ContextCompat.startForegroundService(AndroidAutoService.this, podcastIntent);
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
